@@ -694,7 +694,7 @@ final class FileExplorerCanvas extends Canvas implements CommandListener
             if (state == 0 && copySourcePath != null
                     && currentPath.compareTo("/") != 0)
             {
-                Thread t = new Thread(new CopyPathTask(this));
+                Thread t = new Thread(new PasteTask(this));
                 t.start();
                 state = 0;
             }
@@ -1524,7 +1524,7 @@ final class FileExplorerCanvas extends Canvas implements CommandListener
                 selectedIndex = 0;
                 createImages();
                 currentPath = "/";
-                Thread t = new Thread(new RestartListingTask(this));
+                Thread t = new Thread(new PropertiesTask(this));
                 t.start();
                 RoyalFileExplorer
                         .getDisplay(midlet).setCurrent(RoyalFileExplorer

@@ -1,0 +1,19 @@
+/**
+ * Runs the canvas's file operation for the state its caller set (rename, delete, create,
+ * properties, attributes, or the roots listing again) off the key event thread.
+ */
+final class PropertiesTask implements Runnable
+{
+
+    private final FileExplorerCanvas canvas;
+
+    PropertiesTask(FileExplorerCanvas canvas)
+    {
+        this.canvas = canvas;
+    }
+
+    public void run()
+    {
+        canvas.executeFileOp();
+    }
+}

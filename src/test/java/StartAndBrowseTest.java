@@ -1,0 +1,173 @@
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertSame;
+import static org.junit.Assert.assertTrue;
+
+import java.util.Arrays;
+import java.util.HashSet;
+import java.util.Vector;
+
+import javax.microedition.lcdui.Alert;
+import javax.microedition.lcdui.Form;
+import javax.microedition.lcdui.TextBox;
+import javax.microedition.lcdui.TextField;
+
+import org.microemu.MIDletBridge;
+import org.junit.Test;
+
+/**
+ * Jobs 1, 2, 8, 9 and 10 of shared/host-notes.md: start, browse, set the password, help,
+ * minimize and exit.
+ */
+public class StartAndBrowseTest
+{
+
+    private static Vector entries() throws Exception
+    {
+        return (Vector) Phone.canvas("entries");
+    }
+
+    private static int state() throws Exception
+    {
+        return ((Integer) Phone.canvas("state")).intValue();
+    }
+
+    private static int selected() throws Exception
+    {
+        return ((Integer) Phone.canvas("selectedIndex")).intValue();
+    }
+
+    /** Waits until the file task has listed size entries of path. */
+    private static void awaitListing(final String path, final int size) throws Exception
+    {
+        Phone.await(() -> {
+            try
+            {
+                return path.equals(Phone.canvas("currentPath")) && entries().size() == size;
+            }
+            catch (Exception e)
+            {
+                throw new AssertionError(e);
+            }
+        });
+        Phone.sync();
+    }
+
+    @Test
+    public void startsOnTheRootsWithoutAPassword() throws Exception
+    {
+        Phone.start(false);
+        assertTrue(Phone.current() instanceof FileExplorerCanvas);
+        assertEquals(new HashSet(Arrays.asList("C:/", "E:/")), new HashSet(entries()));
+    }
+
+    @Test
+    public void passwordSetFromTheMenuIsAskedAtTheNextStart() throws Exception
+    {
+        Phone.start(false);
+        // menu item 6: Up from item 1 wraps to 8, then 7, 6
+        Phone.keys(Phone.LEFT_SOFT, Phone.UP, Phone.UP, Phone.UP, Phone.FIRE);
+        ((TextField) ((Form) Phone.current()).get(0)).setString("1234");
+        Phone.fire("ذخيره");
+        assertTrue(Phone.current() instanceof FileExplorerCanvas);
+
+        Phone.start(true);
+        final TextBox box = (TextBox) Phone.current();
+        box.setString("999");
+        Phone.fire("ورود");
+        assertTrue(Phone.current() instanceof Alert);
+        // the alert times out back to the password box
+        Phone.fire("OK");
+        Phone.await(() -> Phone.current() == box);
+        box.setString("1234");
+        Phone.fire("ورود");
+        assertTrue(Phone.current() instanceof FileExplorerCanvas);
+        assertEquals(2, entries().size());
+
+        Phone.start(true);
+        assertTrue(Phone.current() instanceof TextBox);
+        Phone.fire("خروج");
+        Phone.await(() -> !(MIDletBridge.getCurrentMIDlet() instanceof RoyalFileExplorer));
+    }
+
+    @Test
+    public void browsesRootsAndFolders() throws Exception
+    {
+        Phone.start(false);
+        Phone.card("E:/Music").mkdirs();
+        for (int i = 1; i <= 12; i++)
+        {
+            Phone.write("E:/f" + i + ".txt", new byte[] {(byte) i});
+        }
+        // Up and Down wrap around the two roots
+        Phone.keys(Phone.UP);
+        assertEquals(1, selected());
+        Phone.keys(Phone.DOWN);
+        assertEquals(0, selected());
+        while (!entries().elementAt(selected()).equals("E:/"))
+        {
+            Phone.keys(Phone.DOWN);
+        }
+        Phone.keys(Phone.FIRE);
+        awaitListing("E:/", 14);
+        assertEquals("..", entries().elementAt(0));
+
+        // Right and Left page by the 9 rows that fit between the bars
+        Phone.keys(Phone.RIGHT);
+        assertEquals(9, selected());
+        Phone.keys(Phone.RIGHT);
+        assertEquals(13, selected());
+        Phone.keys(Phone.LEFT);
+        assertEquals(4, selected());
+        Phone.keys(Phone.DOWN, Phone.DOWN, Phone.DOWN, Phone.DOWN, Phone.DOWN, Phone.DOWN,
+                Phone.DOWN, Phone.DOWN, Phone.DOWN, Phone.DOWN);
+        assertEquals(0, selected());
+
+        while (!entries().elementAt(selected()).equals("Music/"))
+        {
+            Phone.keys(Phone.DOWN);
+        }
+        Phone.keys(Phone.FIRE);
+        awaitListing("E:/Music/", 1);
+        assertEquals("..", entries().elementAt(0));
+        Phone.keys(Phone.FIRE);
+        awaitListing("E:/", 14);
+        Phone.keys(Phone.RIGHT_SOFT);
+        awaitListing("/", 2);
+    }
+
+    @Test
+    public void helpShowsTheKeysAndAboutScreens() throws Exception
+    {
+        Phone.start(false);
+        Phone.keys(Phone.LEFT_SOFT, Phone.UP, Phone.UP, Phone.RIGHT);
+        assertEquals(41, state());
+        Phone.keys(Phone.FIRE);
+        assertEquals(501, state());
+        Phone.keys(Phone.RIGHT, Phone.LEFT);
+        assertEquals(501, state());
+        assertEquals(0, ((Integer) Phone.canvas("scrollOffset")).intValue());
+        Phone.keys(Phone.FIRE);
+        assertEquals(0, state());
+
+        Phone.keys(Phone.LEFT_SOFT, Phone.UP, Phone.UP, Phone.FIRE, Phone.DOWN, Phone.FIRE);
+        assertEquals(500, state());
+        Phone.keys(Phone.FIRE);
+        assertEquals(0, state());
+    }
+
+    @Test
+    public void minimizesAndExitsFromTheMenu() throws Exception
+    {
+        Phone.start(false);
+        Object midlet = MIDletBridge.getCurrentMIDlet();
+        Phone.keys(Phone.LEFT_SOFT, Phone.FIRE);
+        // MicroEmulator keeps the screen on setCurrent(null); the list stays usable
+        assertEquals(0, state());
+        assertSame(midlet, MIDletBridge.getCurrentMIDlet());
+
+        Phone.keys(Phone.LEFT_SOFT, Phone.UP, Phone.FIRE);
+        Phone.await(() -> !(MIDletBridge.getCurrentMIDlet() instanceof RoyalFileExplorer));
+        assertFalse(MIDletBridge.getCurrentMIDlet() == midlet);
+    }
+}
