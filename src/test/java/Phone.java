@@ -5,9 +5,7 @@ import java.io.IOException;
 import java.lang.reflect.Field;
 import java.nio.file.Files;
 import java.util.Comparator;
-import java.util.Enumeration;
 import java.util.Vector;
-import java.util.function.BooleanSupplier;
 import java.util.stream.Stream;
 
 import javax.microedition.lcdui.Command;
@@ -19,7 +17,8 @@ import org.microemu.DisplayAccess;
 import org.microemu.MIDletBridge;
 import org.microemu.app.Common;
 import org.microemu.app.Headless;
-import org.microemu.device.ui.CommandUI;
+import org.microemu.device.DeviceFactory;
+import org.microemu.device.impl.SoftButton;
 
 /**
  * Test helper: runs RoyalFileExplorer in MicroEmulator's headless mode and drives it as the
@@ -111,22 +110,26 @@ final class Phone
         sync();
     }
 
-    /** Fires the soft button with this label on the screen shown, as a click on it does. */
+    /**
+     * Clicks the soft button that holds the command with this label, as the emulator does: the
+     * command fires on the press, and the release reaches the screen shown then.
+     */
     static void fire(String label) throws Exception
     {
-        Displayable shown = current();
-        Vector commands = display().getCurrentUI().getCommandsUI();
-        for (Enumeration e = commands.elements(); e.hasMoreElements();)
+        Vector buttons = DeviceFactory.getDevice().getSoftButtons();
+        for (int i = 0; i < buttons.size(); i++)
         {
-            Command c = ((CommandUI) e.nextElement()).getCommand();
-            if (c.getLabel().equals(label))
+            SoftButton button = (SoftButton) buttons.elementAt(i);
+            Command c = button.getCommand();
+            if (c != null && c.getLabel().equals(label))
             {
-                display().commandAction(c, shown);
+                display().commandAction(c, current());
+                display().keyReleased("SOFT1".equals(button.getName()) ? LEFT_SOFT : RIGHT_SOFT);
                 sync();
                 return;
             }
         }
-        throw new AssertionError("no command " + label + " on " + shown);
+        throw new AssertionError("no soft button " + label + " on " + current());
     }
 
     /**
@@ -163,15 +166,52 @@ final class Phone
         await(() -> done[0] || MIDletBridge.getCurrentMIDlet() != midlet);
     }
 
-    /** Waits up to 10 s for the condition, repainting meanwhile. */
-    static void await(BooleanSupplier condition) throws Exception
+    interface Condition
+    {
+        boolean holds() throws Exception;
+    }
+
+    /** Waits up to 10 s for the condition. */
+    static void await(Condition condition) throws Exception
     {
         long end = System.currentTimeMillis() + 10000;
-        while (!condition.getAsBoolean())
+        while (!condition.holds())
         {
             assertTrue("timed out", System.currentTimeMillis() < end);
             Thread.sleep(20);
         }
+    }
+
+    static Vector entries() throws Exception
+    {
+        return (Vector) canvas("entries");
+    }
+
+    static int state() throws Exception
+    {
+        return ((Integer) canvas("state")).intValue();
+    }
+
+    static int selected() throws Exception
+    {
+        return ((Integer) canvas("selectedIndex")).intValue();
+    }
+
+    /** Moves the selection down, wrapping, to the entry. */
+    static void select(String entry) throws Exception
+    {
+        for (int i = 0; !entries().elementAt(selected()).equals(entry); i++)
+        {
+            assertTrue(entry + " not in " + entries(), i < entries().size());
+            keys(DOWN);
+        }
+    }
+
+    /** Waits until the file task has listed size entries of path. */
+    static void awaitListing(final String path, final int size) throws Exception
+    {
+        await(() -> path.equals(canvas("currentPath")) && entries().size() == size);
+        sync();
     }
 
     /** Reads a field of the canvas, for the assertions. */

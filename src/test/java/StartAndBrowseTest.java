@@ -5,7 +5,6 @@ import static org.junit.Assert.assertTrue;
 
 import java.util.Arrays;
 import java.util.HashSet;
-import java.util.Vector;
 
 import javax.microedition.lcdui.Alert;
 import javax.microedition.lcdui.Form;
@@ -22,43 +21,12 @@ import org.junit.Test;
 public class StartAndBrowseTest
 {
 
-    private static Vector entries() throws Exception
-    {
-        return (Vector) Phone.canvas("entries");
-    }
-
-    private static int state() throws Exception
-    {
-        return ((Integer) Phone.canvas("state")).intValue();
-    }
-
-    private static int selected() throws Exception
-    {
-        return ((Integer) Phone.canvas("selectedIndex")).intValue();
-    }
-
-    /** Waits until the file task has listed size entries of path. */
-    private static void awaitListing(final String path, final int size) throws Exception
-    {
-        Phone.await(() -> {
-            try
-            {
-                return path.equals(Phone.canvas("currentPath")) && entries().size() == size;
-            }
-            catch (Exception e)
-            {
-                throw new AssertionError(e);
-            }
-        });
-        Phone.sync();
-    }
-
     @Test
     public void startsOnTheRootsWithoutAPassword() throws Exception
     {
         Phone.start(false);
         assertTrue(Phone.current() instanceof FileExplorerCanvas);
-        assertEquals(new HashSet(Arrays.asList("C:/", "E:/")), new HashSet(entries()));
+        assertEquals(new HashSet(Arrays.asList("C:/", "E:/")), new HashSet(Phone.entries()));
     }
 
     @Test
@@ -82,7 +50,7 @@ public class StartAndBrowseTest
         box.setString("1234");
         Phone.fire("ورود");
         assertTrue(Phone.current() instanceof FileExplorerCanvas);
-        assertEquals(2, entries().size());
+        assertEquals(2, Phone.entries().size());
 
         Phone.start(true);
         assertTrue(Phone.current() instanceof TextBox);
@@ -101,39 +69,33 @@ public class StartAndBrowseTest
         }
         // Up and Down wrap around the two roots
         Phone.keys(Phone.UP);
-        assertEquals(1, selected());
+        assertEquals(1, Phone.selected());
         Phone.keys(Phone.DOWN);
-        assertEquals(0, selected());
-        while (!entries().elementAt(selected()).equals("E:/"))
-        {
-            Phone.keys(Phone.DOWN);
-        }
+        assertEquals(0, Phone.selected());
+        Phone.select("E:/");
         Phone.keys(Phone.FIRE);
-        awaitListing("E:/", 14);
-        assertEquals("..", entries().elementAt(0));
+        Phone.awaitListing("E:/", 14);
+        assertEquals("..", Phone.entries().elementAt(0));
 
         // Right and Left page by the 9 rows that fit between the bars
         Phone.keys(Phone.RIGHT);
-        assertEquals(9, selected());
+        assertEquals(9, Phone.selected());
         Phone.keys(Phone.RIGHT);
-        assertEquals(13, selected());
+        assertEquals(13, Phone.selected());
         Phone.keys(Phone.LEFT);
-        assertEquals(4, selected());
+        assertEquals(4, Phone.selected());
         Phone.keys(Phone.DOWN, Phone.DOWN, Phone.DOWN, Phone.DOWN, Phone.DOWN, Phone.DOWN,
                 Phone.DOWN, Phone.DOWN, Phone.DOWN, Phone.DOWN);
-        assertEquals(0, selected());
+        assertEquals(0, Phone.selected());
 
-        while (!entries().elementAt(selected()).equals("Music/"))
-        {
-            Phone.keys(Phone.DOWN);
-        }
+        Phone.select("Music/");
         Phone.keys(Phone.FIRE);
-        awaitListing("E:/Music/", 1);
-        assertEquals("..", entries().elementAt(0));
+        Phone.awaitListing("E:/Music/", 1);
+        assertEquals("..", Phone.entries().elementAt(0));
         Phone.keys(Phone.FIRE);
-        awaitListing("E:/", 14);
+        Phone.awaitListing("E:/", 14);
         Phone.keys(Phone.RIGHT_SOFT);
-        awaitListing("/", 2);
+        Phone.awaitListing("/", 2);
     }
 
     @Test
@@ -141,19 +103,19 @@ public class StartAndBrowseTest
     {
         Phone.start(false);
         Phone.keys(Phone.LEFT_SOFT, Phone.UP, Phone.UP, Phone.RIGHT);
-        assertEquals(41, state());
+        assertEquals(41, Phone.state());
         Phone.keys(Phone.FIRE);
-        assertEquals(501, state());
+        assertEquals(501, Phone.state());
         Phone.keys(Phone.RIGHT, Phone.LEFT);
-        assertEquals(501, state());
+        assertEquals(501, Phone.state());
         assertEquals(0, ((Integer) Phone.canvas("scrollOffset")).intValue());
         Phone.keys(Phone.FIRE);
-        assertEquals(0, state());
+        assertEquals(0, Phone.state());
 
         Phone.keys(Phone.LEFT_SOFT, Phone.UP, Phone.UP, Phone.FIRE, Phone.DOWN, Phone.FIRE);
-        assertEquals(500, state());
+        assertEquals(500, Phone.state());
         Phone.keys(Phone.FIRE);
-        assertEquals(0, state());
+        assertEquals(0, Phone.state());
     }
 
     @Test
@@ -163,7 +125,7 @@ public class StartAndBrowseTest
         Object midlet = MIDletBridge.getCurrentMIDlet();
         Phone.keys(Phone.LEFT_SOFT, Phone.FIRE);
         // MicroEmulator keeps the screen on setCurrent(null); the list stays usable
-        assertEquals(0, state());
+        assertEquals(0, Phone.state());
         assertSame(midlet, MIDletBridge.getCurrentMIDlet());
 
         Phone.keys(Phone.LEFT_SOFT, Phone.UP, Phone.FIRE);
