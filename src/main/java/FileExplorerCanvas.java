@@ -2207,6 +2207,7 @@ final class FileExplorerCanvas extends Canvas implements CommandListener
                 file.alert.setTimeout(file.alert.getDefaultTimeout());
                 RoyalFileExplorer.getDisplay(file.midlet)
                         .setCurrent(file.alert);
+                file.inDialog = true;
                 try
                 {
                     is.close();
