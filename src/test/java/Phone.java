@@ -112,7 +112,7 @@ final class Phone
 
     /**
      * Clicks the soft button that holds the command with this label, as the emulator does: the
-     * command fires on the press, and the release reaches the screen shown then.
+     * command fires on the press, and the release reaches the screen shown a moment later.
      */
     static void fire(String label) throws Exception
     {
@@ -124,6 +124,9 @@ final class Phone
             if (c != null && c.getLabel().equals(label))
             {
                 display().commandAction(c, current());
+                // a finger lets go of the button a moment later
+                sync();
+                Thread.sleep(100);
                 display().keyReleased("SOFT1".equals(button.getName()) ? LEFT_SOFT : RIGHT_SOFT);
                 sync();
                 return;
