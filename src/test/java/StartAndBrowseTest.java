@@ -44,9 +44,9 @@ public class StartAndBrowseTest
         box.setString("999");
         Phone.fire("ورود");
         assertTrue(Phone.current() instanceof Alert);
-        // the alert times out back to the password box
+        // the alert's own OK returns to the password box
         Phone.fire("OK");
-        Phone.await(() -> Phone.current() == box);
+        assertSame(box, Phone.current());
         box.setString("1234");
         Phone.fire("ورود");
         assertTrue(Phone.current() instanceof FileExplorerCanvas);
