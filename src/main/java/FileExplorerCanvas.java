@@ -165,6 +165,7 @@ final class FileExplorerCanvas extends Canvas implements CommandListener
                     os.reset();
                     os.close();
                     dos.close();
+                    rs.closeRecordStore();
                 }
                 catch (Exception ex)
                 {
@@ -1244,9 +1245,10 @@ final class FileExplorerCanvas extends Canvas implements CommandListener
             }
             else if (state == 60)
             {
+                // In the root listing the drive name alone follows "file://localhost/".
                 fc = (FileConnection) Connector.open("file://localhost/"
-                        + currentPath + entries.elementAt(selectedIndex),
-                        Connector.READ);
+                        + ("/".equals(currentPath) ? "" : currentPath)
+                        + entries.elementAt(selectedIndex), Connector.READ);
                 long date = fc.lastModified();
 
                 String[] monthNames =
@@ -1345,6 +1347,16 @@ final class FileExplorerCanvas extends Canvas implements CommandListener
         }
         catch (IOException ioe)
         {
+            try
+            {
+                if (fc != null)
+                {
+                    fc.close();
+                }
+            }
+            catch (IOException ex)
+            {
+            }
             // Any I/O failure goes to state 800 with an alert of timeout -2 (Alert.FOREVER) that
             // stays until its command. The command is typed BACK, but commandAction matches it by
             // identity with okCommand, so it takes the state 800 branch. inDialog swallows the
@@ -2119,12 +2131,12 @@ final class FileExplorerCanvas extends Canvas implements CommandListener
                                     + (100 * copiedKb / totalKb)
                                     + "%") / 2, getHeight() / 2 + 10,
                     Graphics.LEFT | Graphics.TOP);
-            // copiedKb is rescaled in place from KB to pixels of the bar interior (width - 42).
+            // copiedKb is scaled from KB to pixels of the bar interior (width - 42).
             // Example: width 240, 25 of 50 KB draws "50%" and fills 99 px.
-            copiedKb = (copiedKb * (getWidth() - 42)) / totalKb;
-            if (copiedKb < 0)
+            int barWidth = (copiedKb * (getWidth() - 42)) / totalKb;
+            if (barWidth < 0)
             {
-                copiedKb = 0;
+                barWidth = 0;
             }
             int k = 245;
             for (int z = 0; z < 19; z++)
@@ -2156,7 +2168,7 @@ final class FileExplorerCanvas extends Canvas implements CommandListener
                     u += 5;
                 }
                 g.drawLine(21, getHeight() / 2 - 9 + z,
-                        Math.min(21 + copiedKb, getWidth() - 21),
+                        Math.min(21 + barWidth, getWidth() - 21),
                         getHeight() / 2 - 9 + z);
             }
             g.drawImage(headerBar, getWidth() / 2, getHeight() - 10, Graphics.VCENTER
@@ -2193,11 +2205,12 @@ final class FileExplorerCanvas extends Canvas implements CommandListener
     {
         InputStream is = null;
         OutputStream os = null;
+        FileConnection fc1 = null, fc2 = null;
         try
         {
-            FileConnection fc1 = (FileConnection) Connector.open(
+            fc1 = (FileConnection) Connector.open(
                     "file://localhost/" + sourcePath + name, Connector.READ);
-            FileConnection fc2 = (FileConnection) Connector.open(
+            fc2 = (FileConnection) Connector.open(
                     "file://localhost/" + file.currentPath + name,
                     Connector.READ_WRITE);
             if (fc2.exists())
@@ -2210,6 +2223,8 @@ final class FileExplorerCanvas extends Canvas implements CommandListener
                 file.inDialog = true;
                 try
                 {
+                    fc1.close();
+                    fc2.close();
                     is.close();
                     os.close();
                 }
@@ -2239,6 +2254,8 @@ final class FileExplorerCanvas extends Canvas implements CommandListener
             }
             is.close();
             os.close();
+            fc1.close();
+            fc2.close();
             file.state = 0;
             file.repaint();
         }
@@ -2253,6 +2270,14 @@ final class FileExplorerCanvas extends Canvas implements CommandListener
                 if (os != null)
                 {
                     os.close();
+                }
+                if (fc1 != null)
+                {
+                    fc1.close();
+                }
+                if (fc2 != null)
+                {
+                    fc2.close();
                 }
             }
             catch (IOException ex)
