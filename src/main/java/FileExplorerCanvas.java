@@ -1443,7 +1443,7 @@ final class FileExplorerCanvas extends Canvas implements CommandListener
         {
             file = (String) entries.elementAt(0);
         }
-        Thread t = new Thread(new FileCopyTask(this, file));
+        Thread t = new Thread(new OpenEntryTask(this, file));
         t.start();
     }
 
@@ -1536,7 +1536,7 @@ final class FileExplorerCanvas extends Canvas implements CommandListener
                 selectedIndex = 0;
                 createImages();
                 currentPath = "/";
-                Thread t = new Thread(new PropertiesTask(this));
+                Thread t = new Thread(new FileOpTask(this));
                 t.start();
                 RoyalFileExplorer
                         .getDisplay(midlet).setCurrent(RoyalFileExplorer
@@ -1601,7 +1601,7 @@ final class FileExplorerCanvas extends Canvas implements CommandListener
      */
     private void runPendingOp()
     {
-        Thread t = new Thread(new PropertiesTask(this));
+        Thread t = new Thread(new FileOpTask(this));
         t.start();
     }
 

@@ -1,13 +1,13 @@
 /**
  * Opens the named entry of the canvas (a root, a folder or "..") off the key event thread.
  */
-final class FileCopyTask implements Runnable
+final class OpenEntryTask implements Runnable
 {
 
     private final FileExplorerCanvas canvas;
     private final String name;
 
-    FileCopyTask(FileExplorerCanvas canvas, String name)
+    OpenEntryTask(FileExplorerCanvas canvas, String name)
     {
         this.canvas = canvas;
         this.name = name;

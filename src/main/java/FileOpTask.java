@@ -2,12 +2,12 @@
  * Runs the canvas's file operation for the state its caller set (rename, delete, create,
  * properties, attributes, or the roots listing again) off the key event thread.
  */
-final class PropertiesTask implements Runnable
+final class FileOpTask implements Runnable
 {
 
     private final FileExplorerCanvas canvas;
 
-    PropertiesTask(FileExplorerCanvas canvas)
+    FileOpTask(FileExplorerCanvas canvas)
     {
         this.canvas = canvas;
     }
