@@ -32,7 +32,7 @@ final class FileExplorerCanvas extends Canvas implements CommandListener
 
     private final RoyalFileExplorer midlet;
     private RoyalFileExplorer main;
-    private Font font = Font.getFont(Font.FONT_STATIC_TEXT, Font.STYLE_BOLD, Font.SIZE_SMALL);
+    private Font font = Font.getFont(Font.FACE_SYSTEM, Font.STYLE_BOLD, Font.SIZE_SMALL);
     private Image headerBar = null, goNextImage = null;
     private Image selectedBar = null, selectedButton = null, buttonBar = null, itemBar = null;
     private Image folderIcon = null, fileIcon = null, driveIcon = null, rootIcon = null, musicIcon = null;
@@ -1357,7 +1357,7 @@ final class FileExplorerCanvas extends Canvas implements CommandListener
             catch (IOException ex)
             {
             }
-            // Any I/O failure goes to state 800 with an alert of timeout -2 (Alert.FOREVER) that
+            // Any I/O failure goes to state 800 with an Alert.FOREVER alert that
             // stays until its command. The command is typed BACK, but commandAction matches it by
             // identity with okCommand, so it takes the state 800 branch. inDialog swallows the
             // next key release on the canvas.
@@ -1365,7 +1365,7 @@ final class FileExplorerCanvas extends Canvas implements CommandListener
             // show error
             state = 800;
             alert = new Alert("خطا", ioe.getMessage(), null, AlertType.ERROR);
-            alert.setTimeout(-2);
+            alert.setTimeout(Alert.FOREVER);
             okCommand = new Command("تأييد", Command.BACK, 1);
             alert.addCommand(okCommand);
             alert.setCommandListener(this);
@@ -1383,7 +1383,7 @@ final class FileExplorerCanvas extends Canvas implements CommandListener
             alert = new Alert("استثناء امنيت",
                     "به برنامه اجازه دهيد در پوشه ها حركت كند و فايلها را بخواند و بنويسد.",
                     null, AlertType.ERROR);
-            alert.setTimeout(-2);
+            alert.setTimeout(Alert.FOREVER);
             okCommand = new Command("تأييد", Command.BACK, 1);
             alert.addCommand(okCommand);
             alert.setCommandListener(this);
@@ -1614,11 +1614,11 @@ final class FileExplorerCanvas extends Canvas implements CommandListener
                 // Max length is min(260 - path length, 255): "E:/Music/" (9 chars) allows 251;
                 // paths under 5 chars are capped at 255. Directory names are shown without their
                 // trailing "/".
-                textBox = new TextBox("تغيرنام:", ((String) entries.elementAt(selectedIndex)).substring(0, ((String) entries.elementAt(selectedIndex)).length() - 1), Math.min(260 - currentPath.length(), 255), 0);
+                textBox = new TextBox("تغيرنام:", ((String) entries.elementAt(selectedIndex)).substring(0, ((String) entries.elementAt(selectedIndex)).length() - 1), Math.min(260 - currentPath.length(), 255), TextField.ANY);
             }
             else
             {
-                textBox = new TextBox("تغيرنام:", (String) entries.elementAt(selectedIndex), Math.min(260 - currentPath.length(), 255), 0);
+                textBox = new TextBox("تغيرنام:", (String) entries.elementAt(selectedIndex), Math.min(260 - currentPath.length(), 255), TextField.ANY);
             }
             backCommand = new Command("برگشت", Command.BACK, 1);
             okCommand = new Command("تأييد", Command.SCREEN, 1);
@@ -1641,7 +1641,7 @@ final class FileExplorerCanvas extends Canvas implements CommandListener
             {
                 alert = new Alert(")1( حذف", "براى حذف " + (String) entries.elementAt(selectedIndex) + " مطمئن هستيد؟", null, AlertType.CONFIRMATION);
             }
-            alert.setTimeout(-2);
+            alert.setTimeout(Alert.FOREVER);
             backCommand = new Command("لغو", Command.BACK, 1);
             okCommand = new Command("تأييد", Command.SCREEN, 1);
             alert.addCommand(backCommand);
@@ -1658,11 +1658,11 @@ final class FileExplorerCanvas extends Canvas implements CommandListener
                 if (state == 31)
                 {
                     // New-file and new-folder boxes start with the default literal as text.
-                    textBox = new TextBox("فايل جديد:", "انجام نشد", Math.min(260 - currentPath.length(), 255), 0);
+                    textBox = new TextBox("فايل جديد:", "انجام نشد", Math.min(260 - currentPath.length(), 255), TextField.ANY);
                 }
                 else
                 {
-                    textBox = new TextBox("پوشه جديد:", "انجام نشد", Math.min(260 - currentPath.length(), 255), 0);
+                    textBox = new TextBox("پوشه جديد:", "انجام نشد", Math.min(260 - currentPath.length(), 255), TextField.ANY);
                 }
 
                 backCommand = new Command("برگشت", Command.BACK, 1);
@@ -2286,7 +2286,7 @@ final class FileExplorerCanvas extends Canvas implements CommandListener
             // I/O failure shows the same modal error as executeFileOp (state 800).
             file.state = 800;
             file.alert = new Alert("خطا", ioe.getMessage(), null, AlertType.ERROR);
-            file.alert.setTimeout(-2);
+            file.alert.setTimeout(Alert.FOREVER);
             file.okCommand = new Command("تأييد", Command.BACK, 1);
             file.alert.addCommand(file.okCommand);
             file.alert.setCommandListener(file);
