@@ -1177,9 +1177,7 @@ final class FileExplorerCanvas extends Canvas implements CommandListener
                 }
                 while (dirEnum.hasMoreElements())
                 {
-                    String s = (String) dirEnum.nextElement();
-                    char last = s.charAt(s.length() - 1);
-                    entries.addElement(s);
+                    entries.addElement(dirEnum.nextElement());
                     loadedCount++;
                 }
                 selectedIndex = 0;
@@ -1639,7 +1637,7 @@ final class FileExplorerCanvas extends Canvas implements CommandListener
             }
             else
             {
-                alert = new Alert(")1( حذف", "براى حذف " + (String) entries.elementAt(selectedIndex) + " مطمئن هستيد؟", null, AlertType.CONFIRMATION);
+                alert = new Alert(")1( حذف", "براى حذف " + entries.elementAt(selectedIndex) + " مطمئن هستيد؟", null, AlertType.CONFIRMATION);
             }
             alert.setTimeout(Alert.FOREVER);
             backCommand = new Command("لغو", Command.BACK, 1);
@@ -1703,7 +1701,7 @@ final class FileExplorerCanvas extends Canvas implements CommandListener
         }
         else
         {
-            one = "نام: " + (String) entries.elementAt(selectedIndex);
+            one = "نام: " + entries.elementAt(selectedIndex);
         }
         // wrap the text into lines that fit the screen width
         while (true)
