@@ -1271,41 +1271,41 @@ final class FileExplorerCanvas extends Canvas implements CommandListener
                 dateStr.append(cal.get(Calendar.YEAR));
                 fileInfo[0] = dateStr.toString();
 
-                long i;
+                long size;
                 if (fc.isDirectory())
                 {
                     // Counts subdirectories too.
-                    i = fc.directorySize(true);
+                    size = fc.directorySize(true);
                 }
                 else
                 {
-                    i = fc.fileSize();
+                    size = fc.fileSize();
                 }
-                if (i < 1024)
+                if (size < 1024)
                 {
-                    fileInfo[1] = Long.toString(i) + " بايت";
+                    fileInfo[1] = Long.toString(size) + " بايت";
                 }
-                else if (i < 1048576)
+                else if (size < 1048576)
                 {
-                    fileInfo[1] = formatSize(i, 1024) + " Kb";
+                    fileInfo[1] = formatSize(size, 1024) + " Kb";
                 }
                 else
                 {
-                    fileInfo[1] = formatSize(i, 1048576) + " Mb";
+                    fileInfo[1] = formatSize(size, 1048576) + " Mb";
                 }
 
-                i = fc.availableSize();
-                if (i < 1024)
+                size = fc.availableSize();
+                if (size < 1024)
                 {
-                    fileInfo[2] = Long.toString(i) + " بايت";
+                    fileInfo[2] = Long.toString(size) + " بايت";
                 }
-                else if (i < 1048576)
+                else if (size < 1048576)
                 {
-                    fileInfo[2] = formatSize(i, 1024) + " Kb";
+                    fileInfo[2] = formatSize(size, 1024) + " Kb";
                 }
                 else
                 {
-                    fileInfo[2] = formatSize(i, 1048576) + " Mb";
+                    fileInfo[2] = formatSize(size, 1048576) + " Mb";
                 }
 
                 // Attribute flags are read only outside the root listing, where the checkboxes are
@@ -1678,8 +1678,8 @@ final class FileExplorerCanvas extends Canvas implements CommandListener
 
     private void drawProperties(Graphics g)
     {
-        String one;
-        String two = "انجام نشد";
+        String line;
+        String rest = "انجام نشد";
         int offset = 0;
         g.setColor(0, 200, 0);
         g.fillRect(0, 0, getWidth(), getHeight());
@@ -1697,34 +1697,34 @@ final class FileExplorerCanvas extends Canvas implements CommandListener
         g.setColor(0, 0, 0);
         if (((String) entries.elementAt(selectedIndex)).endsWith("/"))
         {
-            one = "نام: " + ((String) entries.elementAt(selectedIndex)).substring(0, ((String) entries.elementAt(selectedIndex)).length() - 1);
+            line = "نام: " + ((String) entries.elementAt(selectedIndex)).substring(0, ((String) entries.elementAt(selectedIndex)).length() - 1);
         }
         else
         {
-            one = "نام: " + entries.elementAt(selectedIndex);
+            line = "نام: " + entries.elementAt(selectedIndex);
         }
         // wrap the text into lines that fit the screen width
         while (true)
         {
             // A line fits when it is at most width - 6 px wide; trailing characters move to the
             // start of the remainder.
-            while (font.stringWidth(one) > getWidth() - 6)
+            while (font.stringWidth(line) > getWidth() - 6)
             {
-                two = one.substring(one.length() - 1) + two;
-                one = one.substring(0, one.length() - 1);
+                rest = line.substring(line.length() - 1) + rest;
+                line = line.substring(0, line.length() - 1);
             }
-            g.drawString(one, 5, contentHeight, Graphics.TOP | Graphics.LEFT);
+            g.drawString(line, 5, contentHeight, Graphics.TOP | Graphics.LEFT);
             contentHeight += 20;
-            one = two;
-            two = "انجام نشد";
-            if (font.stringWidth(one) <= getWidth() - 6)
+            line = rest;
+            rest = "انجام نشد";
+            if (font.stringWidth(line) <= getWidth() - 6)
             {
                 break;
             }
         }
-        if (one.compareTo("انجام نشد") != 0)
+        if (line.compareTo("انجام نشد") != 0)
         {
-            g.drawString(one, 5, contentHeight, Graphics.TOP | Graphics.LEFT);
+            g.drawString(line, 5, contentHeight, Graphics.TOP | Graphics.LEFT);
             contentHeight += 20;
         }
 
@@ -1749,26 +1749,26 @@ final class FileExplorerCanvas extends Canvas implements CommandListener
             attributes[3] = true;
         }
 
-        one = "تاريخ: " + fileInfo[0];
+        line = "تاريخ: " + fileInfo[0];
         while (true)
         {
-            while (font.stringWidth(one) > getWidth() - 6)
+            while (font.stringWidth(line) > getWidth() - 6)
             {
-                two = one.substring(one.length() - 1) + two;
-                one = one.substring(0, one.length() - 1);
+                rest = line.substring(line.length() - 1) + rest;
+                line = line.substring(0, line.length() - 1);
             }
-            g.drawString(one, 5, contentHeight, Graphics.TOP | Graphics.LEFT);
+            g.drawString(line, 5, contentHeight, Graphics.TOP | Graphics.LEFT);
             contentHeight += 20;
-            one = two;
-            two = "انجام نشد";
-            if (font.stringWidth(one) <= getWidth() - 6)
+            line = rest;
+            rest = "انجام نشد";
+            if (font.stringWidth(line) <= getWidth() - 6)
             {
                 break;
             }
         }
-        if (one.compareTo("انجام نشد") != 0)
+        if (line.compareTo("انجام نشد") != 0)
         {
-            g.drawString(one, 5, contentHeight, Graphics.TOP | Graphics.LEFT);
+            g.drawString(line, 5, contentHeight, Graphics.TOP | Graphics.LEFT);
             contentHeight += 20;
         }
 
@@ -2092,14 +2092,14 @@ final class FileExplorerCanvas extends Canvas implements CommandListener
         return pass;
     }
 
-    // Formats i / div with up to two truncated decimal digits
-    private static String formatSize(long i, int div)
+    // Formats bytes / div with up to two truncated decimal digits
+    private static String formatSize(long bytes, int div)
     {
-        String s = Long.toString(i / div);
+        String s = Long.toString(bytes / div);
         long r = 0;
-        if ((i % div) > 0)
+        if ((bytes % div) > 0)
         {
-            r = (i % div) * 10;
+            r = (bytes % div) * 10;
             s = s + "." + Long.toString(r / div);
         }
         if ((r % div) > 0)
@@ -2184,14 +2184,14 @@ final class FileExplorerCanvas extends Canvas implements CommandListener
     /**
      * Lets the copy tasks read this canvas's recorded source.
      */
-    static String getCopySource(FileExplorerCanvas file)
+    static String getCopySource(FileExplorerCanvas canvas)
     {
-        return file.copySourcePath;
+        return canvas.copySourcePath;
     }
 
-    static String getCopyName(FileExplorerCanvas file)
+    static String getCopyName(FileExplorerCanvas canvas)
     {
-        return file.copyName;
+        return canvas.copyName;
     }
 
     /**
@@ -2199,7 +2199,7 @@ final class FileExplorerCanvas extends Canvas implements CommandListener
      * canvas's state, entries and display. An existing target stops the copy with a timed alert
      * and stays untouched. The target is created and listed before any bytes are copied.
      */
-    static void copyFile(FileExplorerCanvas file, String sourcePath, String name)
+    static void copyFile(FileExplorerCanvas canvas, String sourcePath, String name)
     {
         InputStream is = null;
         OutputStream os = null;
@@ -2209,16 +2209,16 @@ final class FileExplorerCanvas extends Canvas implements CommandListener
             fc1 = (FileConnection) Connector.open(
                     "file://localhost/" + sourcePath + name, Connector.READ);
             fc2 = (FileConnection) Connector.open(
-                    "file://localhost/" + file.currentPath + name,
+                    "file://localhost/" + canvas.currentPath + name,
                     Connector.READ_WRITE);
             if (fc2.exists())
             {
-                file.alert = new Alert("خطا", "فايلى با اين نام از قبل وجود دارد",
+                canvas.alert = new Alert("خطا", "فايلى با اين نام از قبل وجود دارد",
                         null, AlertType.INFO);
-                file.alert.setTimeout(file.alert.getDefaultTimeout());
-                RoyalFileExplorer.getDisplay(file.midlet)
-                        .setCurrent(file.alert);
-                file.inDialog = true;
+                canvas.alert.setTimeout(canvas.alert.getDefaultTimeout());
+                RoyalFileExplorer.getDisplay(canvas.midlet)
+                        .setCurrent(canvas.alert);
+                canvas.inDialog = true;
                 try
                 {
                     fc1.close();
@@ -2232,30 +2232,30 @@ final class FileExplorerCanvas extends Canvas implements CommandListener
                 return;
             }
             fc2.create();
-            file.entries.addElement(name);
+            canvas.entries.addElement(name);
             is = fc1.openInputStream();
             os = fc2.openOutputStream();
             byte[] buffer = new byte[1024];
-            // loader counts buffer reads of up to 1024 bytes each and is shown as KB.
-            int length, loader = 0;
+            // kbRead counts buffer reads of up to 1024 bytes each and is shown as KB.
+            int length, kbRead = 0;
             // at least 1 so the progress bar never divides by zero
-            file.totalKb = Math.max(1, (int) (fc1.fileSize() / 1024));
+            canvas.totalKb = Math.max(1, (int) (fc1.fileSize() / 1024));
             while ((length = is.read(buffer)) > 0)
             {
                 os.write(buffer, 0, length);
-                loader++;
+                kbRead++;
                 // State 2000 shows the progress box and makes keyReleased ignore keys until state
                 // returns to 0.
-                file.state = 2000;
-                file.repaint();
-                file.copiedKb = loader;
+                canvas.state = 2000;
+                canvas.repaint();
+                canvas.copiedKb = kbRead;
             }
             is.close();
             os.close();
             fc1.close();
             fc2.close();
-            file.state = 0;
-            file.repaint();
+            canvas.state = 0;
+            canvas.repaint();
         }
         catch (IOException ioe)
         {
@@ -2282,15 +2282,15 @@ final class FileExplorerCanvas extends Canvas implements CommandListener
             {
             }
             // I/O failure shows the same modal error as executeFileOp (state 800).
-            file.state = 800;
-            file.alert = new Alert("خطا", ioe.getMessage(), null, AlertType.ERROR);
-            file.alert.setTimeout(Alert.FOREVER);
-            file.okCommand = new Command("تأييد", Command.BACK, 1);
-            file.alert.addCommand(file.okCommand);
-            file.alert.setCommandListener(file);
-            RoyalFileExplorer.getDisplay(file.midlet)
-                    .setCurrent(file.alert);
-            file.inDialog = true;
+            canvas.state = 800;
+            canvas.alert = new Alert("خطا", ioe.getMessage(), null, AlertType.ERROR);
+            canvas.alert.setTimeout(Alert.FOREVER);
+            canvas.okCommand = new Command("تأييد", Command.BACK, 1);
+            canvas.alert.addCommand(canvas.okCommand);
+            canvas.alert.setCommandListener(canvas);
+            RoyalFileExplorer.getDisplay(canvas.midlet)
+                    .setCurrent(canvas.alert);
+            canvas.inDialog = true;
         }
         catch (SecurityException se)
         {
