@@ -15,8 +15,8 @@ import org.junit.Before;
 import org.junit.Test;
 
 /**
- * Jobs 3 to 7 and 11 of shared/host-notes.md: rename, delete, copy and paste, create,
- * properties and the error alert, each on the disk of the emulated memory card E:.
+ * Rename, delete, copy and paste, create, properties and the error alert, each on the disk of
+ * the emulated memory card E:.
  */
 public class FileOperationsTest
 {

@@ -15,8 +15,7 @@ import org.microemu.MIDletBridge;
 import org.junit.Test;
 
 /**
- * Jobs 1, 2, 8, 9 and 10 of shared/host-notes.md: start, browse, set the password, help,
- * minimize and exit.
+ * Start, browse, set the password, help, minimize and exit.
  */
 public class StartAndBrowseTest
 {
