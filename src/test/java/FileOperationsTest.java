@@ -34,9 +34,7 @@ public class FileOperationsTest
         Phone.write("E:/a.txt", HELLO);
         Phone.card("E:/Dir").mkdirs();
         Phone.write("E:/Full/inner.txt", HELLO);
-        Phone.select("E:/");
-        Phone.keys(Phone.FIRE);
-        Phone.awaitListing("E:/", 4);
+        Phone.open("E:/", "E:/", 4);
     }
 
     private static void type(String text) throws Exception
@@ -102,16 +100,12 @@ public class FileOperationsTest
         Phone.write("E:/big.bin", big);
         Phone.keys(Phone.RIGHT_SOFT);
         Phone.awaitListing("/", 2);
-        Phone.select("E:/");
-        Phone.keys(Phone.FIRE);
-        Phone.awaitListing("E:/", 5);
+        Phone.open("E:/", "E:/", 5);
 
         // * copies, Edit > Paste pastes
         Phone.select("a.txt");
         Phone.keys(KEY_STAR);
-        Phone.select("Dir/");
-        Phone.keys(Phone.FIRE);
-        Phone.awaitListing("E:/Dir/", 1);
+        Phone.open("Dir/", "E:/Dir/", 1);
         Phone.keys(Phone.LEFT_SOFT, Phone.DOWN, Phone.DOWN, Phone.FIRE, Phone.DOWN, Phone.FIRE);
         awaitEntry("a.txt", true);
         Phone.await(() -> Phone.state() == 0);
@@ -122,9 +116,7 @@ public class FileOperationsTest
         Phone.awaitListing("E:/", 5);
         Phone.select("big.bin");
         Phone.keys(Phone.LEFT_SOFT, Phone.DOWN, Phone.DOWN, Phone.FIRE, Phone.FIRE);
-        Phone.select("Full/");
-        Phone.keys(Phone.FIRE);
-        Phone.awaitListing("E:/Full/", 2);
+        Phone.open("Full/", "E:/Full/", 2);
         Phone.keys(KEY_POUND);
         final File copy = Phone.card("E:/Full/big.bin");
         Phone.await(() -> copy.length() == big.length && Phone.state() == 0);
@@ -139,9 +131,7 @@ public class FileOperationsTest
         Phone.write("E:/Dir/a.txt", "old".getBytes());
         Phone.select("a.txt");
         Phone.keys(KEY_STAR);
-        Phone.select("Dir/");
-        Phone.keys(Phone.FIRE);
-        Phone.awaitListing("E:/Dir/", 2);
+        Phone.open("Dir/", "E:/Dir/", 2);
         Phone.keys(KEY_POUND);
         Phone.await(() -> Phone.current() instanceof Alert);
         assertArrayEquals("old".getBytes(), Files.readAllBytes(Phone.card("E:/Dir/a.txt").toPath()));

@@ -209,6 +209,14 @@ final class Phone
         }
     }
 
+    /** Opens the entry with FIRE and waits until its folder path is listed with size entries. */
+    static void open(String entry, String path, int size) throws Exception
+    {
+        select(entry);
+        keys(FIRE);
+        awaitListing(path, size);
+    }
+
     /** Waits until the file task has listed size entries of path. */
     static void awaitListing(final String path, final int size) throws Exception
     {

@@ -71,9 +71,7 @@ public class StartAndBrowseTest
         assertEquals(1, Phone.selected());
         Phone.keys(Phone.DOWN);
         assertEquals(0, Phone.selected());
-        Phone.select("E:/");
-        Phone.keys(Phone.FIRE);
-        Phone.awaitListing("E:/", 14);
+        Phone.open("E:/", "E:/", 14);
         assertEquals("..", Phone.entries().elementAt(0));
 
         // Right and Left page by the 9 rows that fit between the bars
@@ -87,9 +85,7 @@ public class StartAndBrowseTest
                 Phone.DOWN, Phone.DOWN, Phone.DOWN, Phone.DOWN);
         assertEquals(0, Phone.selected());
 
-        Phone.select("Music/");
-        Phone.keys(Phone.FIRE);
-        Phone.awaitListing("E:/Music/", 1);
+        Phone.open("Music/", "E:/Music/", 1);
         assertEquals("..", Phone.entries().elementAt(0));
         Phone.keys(Phone.FIRE);
         Phone.awaitListing("E:/", 14);
